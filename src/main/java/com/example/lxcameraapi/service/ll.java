@@ -1,0 +1,7 @@
+package com.example.lxcameraapi.service;
+
+/**
+ * Declares no members.
+ */
+public class ll {
+}
