@@ -358,7 +358,7 @@ public class PointCloudProcessor {
     public static void main(String[] args) {
         LxPointCloudSaveImage.saveImage("192.168.1.82","E:\\1.pcd",1);
         PcdPojo pcdPojo=new PcdPojo();
-        pcdPojo.setPcd1("E:/1.pcd");
+        pcdPojo.setPcd1("E:\\1.pcd");
         pcdPojo.setConfigPath("E:\\pe.json");
         try {
             pcdPojo.setPCDInfo(pcdPojo);
