@@ -44,7 +44,7 @@ public class PCDReader {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Header keyword lines are skipped so that only data lines reach the split below.
-                if (line.startsWith("#") || line.startsWith("FIELDS") || line.startsWith("SIZE") ||
+                if (line.startsWith("#") || line.startsWith("VERSION") || line.startsWith("FIELDS") || line.startsWith("SIZE") ||
                         line.startsWith("TYPE") || line.startsWith("COUNT") || line.startsWith("WIDTH") ||
                         line.startsWith("HEIGHT") || line.startsWith("VIEWPOINT") || line.startsWith("POINTS") ||
                         line.startsWith("DATA")) {

@@ -411,12 +411,12 @@ public class PointCloudProcessor {
 
         int count=0;
 
-        // Walks layers from the top down to layer 1; layer 0 is never checked. A slot is occupied
+        // Walks layers from the top down to layer 0. A slot is occupied
         // when it holds more than 200 points. The loop stops at the highest layer with an occupied
         // slot and returns the slots below that layer plus the occupied ones in it. With 4 slots
-        // per layer and 3 occupied in layer 2, that is 2 × 4 + 3 = 11. With one layer or none, the
-        // result is 0.
-        for(int i=boxPositionConfs.size()-1;i>0;i--)
+        // per layer and 3 occupied in layer 2, that is 2 × 4 + 3 = 11. With no occupied slot or no
+        // layer, the result is 0.
+        for(int i=boxPositionConfs.size()-1;i>=0;i--)
         {
             count=i*boxPositionConfs.get(i).getPosition().size();
             for (int j = 0; j < boxPositionConfs.get(i).getPosition().size(); j++) {
