@@ -24,6 +24,7 @@ class PointCloudProcessorTest {
     @Test
     void aSlotCountsOverTwoHundredPointsWithinFiftyOfItsLayer() throws IOException {
         List<double[]> scene = new ArrayList<>();
+        // Slot 0: 201 points 49 from the layer. Slot 1: 200 points in the layer, 201 exactly 50 off.
         TestScenes.addBox(scene, IDENTITY, 5, 5, 149, 201);
         TestScenes.addBox(scene, IDENTITY, 22, 5, 100, 200);
         TestScenes.addBox(scene, IDENTITY, 22, 5, 150, 201);
@@ -49,6 +50,7 @@ class PointCloudProcessorTest {
         double[][] quarterTurn = {{0, -1, 0}, {1, 0, 0}, {0, 0, 1}};
         List<double[]> scene = new ArrayList<>();
         TestScenes.addBox(scene, quarterTurn, 5, 5, 100, 201);
+        // Slot 1 once rotated, but beyond the bounds.
         TestScenes.addBox(scene, quarterTurn, 28, 5, 100, 201);
         assertEquals(1, count(quarterTurn, "[{\"height\": 100, " + SLOTS + "}]", scene));
     }
