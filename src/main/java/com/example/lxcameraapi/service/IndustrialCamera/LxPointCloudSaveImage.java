@@ -25,7 +25,7 @@ public class LxPointCloudSaveImage {
      */
     static Map<String, PointerByReference> handleMap = new ConcurrentHashMap<>();
 
-    public static PointerByReference getHandle(String sn,int type,DcLibrary INSTANCE){
+    public static synchronized PointerByReference getHandle(String sn,int type,DcLibrary INSTANCE){
         //如果map已有就直接拿，没有就实例化。
         if (handleMap.get(sn)!=null){
             return handleMap.get(sn);
@@ -88,6 +88,9 @@ public class LxPointCloudSaveImage {
         }
         int result =0;
         PointerByReference handleRef=getHandle(sn,type,INSTANCE);
+        if (handleRef.getValue()==null){
+            return false;
+        }
         // The stream is started before the capture command and the XYZ save, then stopped
         // afterwards. The handle stays open and cached.
         result = INSTANCE.DcStartStream(handleRef.getValue());
@@ -111,8 +114,8 @@ public class LxPointCloudSaveImage {
         System.out.println((sn+" 3dCamera get pcd :"+path+";rest:"+i));
         result = INSTANCE.DcStopStream(handleRef.getValue());
         System.out.println("stop Stream Result: " + result);
-        // Returns true whatever the native calls returned. Only the logs show their results.
-        return true;
+        // Reports whether the XYZ save succeeded.
+        return i==0;
     }
 
 

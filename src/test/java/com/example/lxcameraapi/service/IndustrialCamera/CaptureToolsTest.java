@@ -14,6 +14,7 @@ import java.util.List;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /**
  * The mains as the README runs them, in target/run, where the Windows paths are plain file names.
@@ -42,8 +43,11 @@ class CaptureToolsTest {
         Files.deleteIfExists(scene);
         Files.deleteIfExists(Paths.get("E:\\1.pcd"));
 
-        // No scene: the open retries for about 25 s, nothing is captured and nothing counted.
-        assertEquals("0", lastLine(TestScenes.printedBy(() -> PointCloudProcessor.main(new String[0]))));
+        // No scene: the open retries for about 25 s, no stream starts on the missing handle,
+        // nothing is captured and nothing counted.
+        String printed = TestScenes.printedBy(() -> PointCloudProcessor.main(new String[0]));
+        assertFalse(printed.contains("stop Stream"));
+        assertEquals("0", lastLine(printed));
 
         // One box in layer 1 of conf/peconf.json (4 slots a layer): 1 × 4 + 1.
         List<double[]> boxes = new ArrayList<>();
