@@ -117,11 +117,11 @@ public class PointCloudProcessor {
                 double newY2=(truncatedMeanY2-pcdPojo.getMinBounds()[1])/(pcdPojo.getMaxBounds()[1]-pcdPojo.getMinBounds()[1]);
 
                 countTotal++;
-                // When both cells are empty, the remaining cells of this i column are skipped.
-                // This cell has already been added to countTotal.
+                // When both cells are empty, this cell is skipped. It has already been added to
+                // countTotal.
                 if(Double.isNaN(newY1)&&Double.isNaN(newY2))
                 {
-                    break;
+                    continue;
                 }
                 System.out.println("similarity:"+newY1+"similarity2:"+newY2);
                 double max=Math.max(newY1,newY2);
@@ -146,11 +146,11 @@ public class PointCloudProcessor {
 
     /**
      * Sorts the list in place and drops ceil(size × percentage) values from each end. For 25
-     * values at 0.1, 3 are dropped per end and the middle 19 are averaged. An empty list gives
-     * NaN, two values give NaN, and one value gives -0.0.
+     * values at 0.1, 3 are dropped per end and the middle 19 are averaged. At least one value is
+     * kept, so one or two values give their mean. An empty list gives NaN.
      */
     private static double calculateTruncatedMean(List<Double> values, double percentage) {
-        int trimCount = (int) Math.ceil(values.size() * percentage);
+        int trimCount = (int) Math.min(Math.ceil(values.size() * percentage), (values.size() - 1) / 2);
         values.sort(Comparator.naturalOrder());
 
         double sum = 0;

@@ -75,6 +75,18 @@ class PointCloudProcessorTest {
         assertEquals(0.75, PointCloudProcessor.similarity(pojo, 2));
         assertEquals(3, pojo.getCount());
 
+        // The first cell of a column empty in both, the others one point against two.
+        cloud1.clear();
+        cloud2.clear();
+        for (int i = 1; i < cells.length; i++) {
+            TestScenes.addBox(cloud1, IDENTITY, cells[i][0], 50, cells[i][1], 1);
+            TestScenes.addBox(cloud2, IDENTITY, cells[i][0], i < 3 ? 50 : 80, cells[i][1], 2);
+        }
+        PointCloudProcessor.writePCD(cloud1, pojo.getPcd1());
+        PointCloudProcessor.writePCD(cloud2, pojo.getPcd2());
+        assertEquals(0.5, PointCloudProcessor.similarity(pojo, 2));
+        assertEquals(2, pojo.getCount());
+
         pojo.setConfigPath(dir.resolve("missing.json").toString());
         assertEquals(0, PointCloudProcessor.similarity(pojo, 2));
     }
