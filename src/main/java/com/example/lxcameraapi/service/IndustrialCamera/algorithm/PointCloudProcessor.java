@@ -326,7 +326,7 @@ public class PointCloudProcessor {
             writer.write("WIDTH " + points.size() + "\n");
             writer.write("HEIGHT 1\n");
             writer.write("VIEWPOINT 0 0 0 1 0 0 0\n");
-            writer.write("PIXEL_FORMAT ascii\n");
+            writer.write("POINTS " + points.size() + "\n");
             writer.write("DATA ascii\n");
 
             // Write the point cloud data
