@@ -1,5 +1,6 @@
 package com.example.lxcameraapi.conf;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
@@ -14,9 +15,9 @@ import org.springframework.stereotype.Component;
 @ConfigurationProperties//括号里能加prefix="",用于区分组
 public class AppConfig {
  /**
-  * Stays null if no camera entries are configured.
+  * Stays empty if no camera entries are configured.
   */
- public List<Camera> camera;
+ public List<Camera> camera = new ArrayList<>();
     @Data
     public static  class Camera{
         String ip;

@@ -75,8 +75,8 @@ public class PCDReader {
                 while (buffer.get() != '\n');
             }
 
-            // If fewer than 16 bytes remain, the reads below throw BufferUnderflowException.
-            while (buffer.hasRemaining()) {
+            // A short last record, under 16 bytes, is left out.
+            while (buffer.remaining() >= 16) {
                 float x = buffer.getFloat();
                 float y = buffer.getFloat();
                 float z = buffer.getFloat();

@@ -217,7 +217,7 @@ public class PointCloudProcessor {
 
     /**
      * Skips the header by counting 11 newlines, then reads 16-byte little-endian records. rgb is
-     * read only to move past it. Any exception, including a short last record, returns null and
+     * read only to move past it. A short last record is left out; any exception returns null and
      * drops the whole cloud.
      */
     private static List<double[]> readBinaryPCD(String filePath) throws IOException {
@@ -233,7 +233,7 @@ public class PointCloudProcessor {
                 while (buffer.get() != '\n');
             }
 
-            while (buffer.hasRemaining()) {
+            while (buffer.remaining() >= 16) {
                 double x = buffer.getFloat();
                 double y = buffer.getFloat();
                 double z = buffer.getFloat();
@@ -436,7 +436,7 @@ public class PointCloudProcessor {
     }
 
     /**
-     * Returns null if the file cannot be read or mapped. The error is only printed.
+     * Throws if the file cannot be read or mapped.
      */
     public List<BoxPositionConf> getBoxPositionConf(String path)
     {
@@ -446,11 +446,11 @@ public class PointCloudProcessor {
         try {
             boxPositionConfs=objectMapper.readValue(new File(path),objectMapper.getTypeFactory().constructCollectionType(List.class,BoxPositionConf.class));
         } catch (JsonMappingException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (JsonProcessingException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return boxPositionConfs;
     }
