@@ -70,8 +70,8 @@ public class PCDReader {
 
             // Skip headers
             // Assumes x, y, z floats followed by rgb int
-            int fieldCount = 11; // Header is assumed to be 11 lines
-            for (int i = 0; i < fieldCount; i++) {
+            int headerLineCount = 11; // Header is assumed to be 11 lines
+            for (int i = 0; i < headerLineCount; i++) {
                 while (buffer.get() != '\n');
             }
 

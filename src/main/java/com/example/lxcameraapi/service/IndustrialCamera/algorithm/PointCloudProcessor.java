@@ -65,8 +65,7 @@ public class PointCloudProcessor {
         double[] minBounds = pcdPojo.getMinBounds();
         double[] maxBounds = pcdPojo.getMaxBounds();
         double xStep = (maxBounds[0] - minBounds[0]) / n;
-        // Step along Z (index 2), matching the gridZ bounds below.
-        double yStep = (maxBounds[2] - minBounds[2]) / n;
+        double zStep = (maxBounds[2] - minBounds[2]) / n;
 
         // 统计相似网格数与网格总数
         int count = 0;
@@ -77,9 +76,9 @@ public class PointCloudProcessor {
             for (int j = 0; j < n; j++) {
                 // 定义网格的边界
                 double gridXMin = minBounds[0] + i * xStep;
-                double gridZMin = minBounds[2] + j * yStep;
+                double gridZMin = minBounds[2] + j * zStep;
                 double gridXMax = minBounds[0] + (i + 1) * xStep;
-                double gridZMax = minBounds[2] + (j + 1) * yStep;
+                double gridZMax = minBounds[2] + (j + 1) * zStep;
 
                 // 在网格内部提取点云数据
                 List<Double> pointsInGrid1 = new ArrayList<>();
@@ -228,8 +227,8 @@ public class PointCloudProcessor {
 
             // Skip headers
             // Assumes x, y, z floats followed by rgb int
-            int fieldCount = 11; // Header is assumed to be 11 lines
-            for (int i = 0; i < fieldCount; i++) {
+            int headerLineCount = 11; // Header is assumed to be 11 lines
+            for (int i = 0; i < headerLineCount; i++) {
                 while (buffer.get() != '\n');
             }
 
