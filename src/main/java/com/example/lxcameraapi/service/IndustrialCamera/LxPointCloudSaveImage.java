@@ -4,7 +4,6 @@ import com.sun.jna.Native;
 import com.sun.jna.ptr.PointerByReference;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,7 +38,6 @@ public class LxPointCloudSaveImage {
             if(result==0){
                 handleMap.put(sn,handleRef);
             }else {
-                int ii = 0;
                 // 打开失败时重试，最多50次，每次间隔500ms
                 while (i<50){
                     result = INSTANCE.DcOpenDevice(1, sn, handleRef, info);
@@ -99,11 +97,10 @@ public class LxPointCloudSaveImage {
         result = INSTANCE.DcSetCmd(handleRef.getValue(), 5001);
         System.out.println("Result: " + result);
 
-        Path path1 = Paths.get(path);
         try {
             // A path with no parent makes getParent() null. That exception, like any other here,
             // is only logged.
-            Files.createDirectories(path1.getParent());
+            Files.createDirectories(Paths.get(path).getParent());
         } catch (Exception e) {
             log.info("路径失败");
         }
@@ -111,7 +108,7 @@ public class LxPointCloudSaveImage {
 
         int i = INSTANCE.DcSaveXYZ(handleRef.getValue(), path);
         log.info(sn+" 3dCamera get pcd :"+path+";rest:"+i);
-        System.out.println((sn+" 3dCamera get pcd :"+path+";rest:"+i));
+        System.out.println(sn+" 3dCamera get pcd :"+path+";rest:"+i);
         result = INSTANCE.DcStopStream(handleRef.getValue());
         System.out.println("stop Stream Result: " + result);
         // Reports whether the XYZ save succeeded.

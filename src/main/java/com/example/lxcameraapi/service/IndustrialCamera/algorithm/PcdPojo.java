@@ -52,8 +52,7 @@ public class PcdPojo {
         double[] list1 ={pcdPojo1.getRotation()[0],pcdPojo1.getRotation()[1],pcdPojo1.getRotation()[2]};
         double[] list2 ={pcdPojo1.getRotation()[3],pcdPojo1.getRotation()[4],pcdPojo1.getRotation()[5]};
         double[] list3 ={pcdPojo1.getRotation()[6],pcdPojo1.getRotation()[7],pcdPojo1.getRotation()[8]};
-        double[][] list= {list1,list2,list3};
-        setRotationMatrix(list);
+        setRotationMatrix(new double[][]{list1,list2,list3});
         return this;
     }
 

@@ -30,7 +30,6 @@ public class PointCloudProcessor {
      */
     public static double similarity(PcdPojo pcdPojo, int n){
 
-        ObjectMapper objectMapper=new ObjectMapper();
         try {
             pcdPojo=pcdPojo.setPCDInfo(pcdPojo);
         } catch (JsonMappingException e) {
@@ -164,14 +163,12 @@ public class PointCloudProcessor {
      * Returns null if the header cannot be read. A binary parse failure also comes back as null.
      */
     public static List<double[]> readPCD(String filePath) {
-        List<double[]> pointList;
         try {
             if (isBinaryFormat(filePath)) {
-                pointList= readBinaryPCD(filePath);
+                return readBinaryPCD(filePath);
             } else {
-                pointList=readAsciiPCD(filePath);
+                return readAsciiPCD(filePath);
             }
-            return pointList;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -238,11 +235,7 @@ public class PointCloudProcessor {
                 double z = buffer.getFloat();
                 int rgb = buffer.getInt();
 
-                double[] point = new double[3];
-                point[0] = x;
-                point[1] = y;
-                point[2] = z;
-                pointList.add(point);
+                pointList.add(new double[]{x, y, z});
             }
             return pointList;
         }catch (Exception e){
@@ -441,9 +434,8 @@ public class PointCloudProcessor {
     {
         ObjectMapper objectMapper=new ObjectMapper();
 
-        List<BoxPositionConf> boxPositionConfs=null;
         try {
-            boxPositionConfs=objectMapper.readValue(new File(path),objectMapper.getTypeFactory().constructCollectionType(List.class,BoxPositionConf.class));
+            return objectMapper.readValue(new File(path),objectMapper.getTypeFactory().constructCollectionType(List.class,BoxPositionConf.class));
         } catch (JsonMappingException e) {
             throw new RuntimeException(e);
         } catch (JsonProcessingException e) {
@@ -451,7 +443,6 @@ public class PointCloudProcessor {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return boxPositionConfs;
     }
 
 
