@@ -29,7 +29,7 @@ public class CategoryController {
     @GetMapping("/getBoxCount")
     public int getBoxCount() throws IOException {
         List<AppConfig.Camera> cameras = appConfig.getCamera();
-        int i = 0;
+        int count = 0;
         for (AppConfig.Camera camera:cameras){
             // A fresh UUID per capture keeps files from different cameras and requests from
             // overwriting each other.
@@ -50,8 +50,8 @@ public class CategoryController {
             PointCloudProcessor pointCloudProcessor =new PointCloudProcessor();
             // The box configuration is reread from the compute config path on every request.
             List<BoxPositionConf> boxPositionConf = pointCloudProcessor.getBoxPositionConf(camera.getComputeConfPath());
-            i += pointCloudProcessor.slicing(pojo, boxPositionConf);
+            count += pointCloudProcessor.slicing(pojo, boxPositionConf);
         }
-        return i;
+        return count;
     }
 }

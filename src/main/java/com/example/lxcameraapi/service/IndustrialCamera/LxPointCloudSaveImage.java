@@ -106,13 +106,13 @@ public class LxPointCloudSaveImage {
         }
 
 
-        int i = INSTANCE.DcSaveXYZ(handleRef.getValue(), path);
-        log.info(sn+" 3dCamera get pcd :"+path+";rest:"+i);
-        System.out.println(sn+" 3dCamera get pcd :"+path+";rest:"+i);
+        int saveResult = INSTANCE.DcSaveXYZ(handleRef.getValue(), path);
+        log.info(sn+" 3dCamera get pcd :"+path+";rest:"+saveResult);
+        System.out.println(sn+" 3dCamera get pcd :"+path+";rest:"+saveResult);
         result = INSTANCE.DcStopStream(handleRef.getValue());
         System.out.println("stop Stream Result: " + result);
         // Reports whether the XYZ save succeeded.
-        return i==0;
+        return saveResult==0;
     }
 
 

@@ -46,13 +46,13 @@ public class PcdPojo {
      */
     public PcdPojo setPCDInfo(PcdPojo pcdPojo) throws IOException {
         ObjectMapper objectMapper=new ObjectMapper();
-        PcdPojo pcdPojo1 =objectMapper.readValue(new File(pcdPojo.getConfigPath()),objectMapper.getTypeFactory().constructType(PcdPojo.class));
-        setMinBounds( pcdPojo1.getMin_pt());
-        setMaxBounds(pcdPojo1.getMax_pt());
-        double[] list1 ={pcdPojo1.getRotation()[0],pcdPojo1.getRotation()[1],pcdPojo1.getRotation()[2]};
-        double[] list2 ={pcdPojo1.getRotation()[3],pcdPojo1.getRotation()[4],pcdPojo1.getRotation()[5]};
-        double[] list3 ={pcdPojo1.getRotation()[6],pcdPojo1.getRotation()[7],pcdPojo1.getRotation()[8]};
-        setRotationMatrix(new double[][]{list1,list2,list3});
+        PcdPojo convertConf =objectMapper.readValue(new File(pcdPojo.getConfigPath()),objectMapper.getTypeFactory().constructType(PcdPojo.class));
+        setMinBounds( convertConf.getMin_pt());
+        setMaxBounds(convertConf.getMax_pt());
+        double[] row1 ={convertConf.getRotation()[0],convertConf.getRotation()[1],convertConf.getRotation()[2]};
+        double[] row2 ={convertConf.getRotation()[3],convertConf.getRotation()[4],convertConf.getRotation()[5]};
+        double[] row3 ={convertConf.getRotation()[6],convertConf.getRotation()[7],convertConf.getRotation()[8]};
+        setRotationMatrix(new double[][]{row1,row2,row3});
         return this;
     }
 

@@ -47,9 +47,9 @@ public class PointCloudProcessor {
         if(point1==null||point1.isEmpty()) return 0d;
         List<double[]> point2=readPCD(pcdPojo.getPcd2());
         if(point2==null||point2.isEmpty()) return 0d;
-        List<double[]> point3=new ArrayList<>();
-        // point3 collects one entry per cell but is not used after the call.
-        return calculateTruncatedMeans(point1, point2, pcdPojo, n, point3);
+        List<double[]> cellMeans=new ArrayList<>();
+        // cellMeans collects one entry per cell but is not used after the call.
+        return calculateTruncatedMeans(point1, point2, pcdPojo, n, cellMeans);
     }
 
     /**
@@ -359,9 +359,9 @@ public class PointCloudProcessor {
         }
         PointCloudProcessor pointCloudProcessor=new PointCloudProcessor();
         List<BoxPositionConf> boxPositionConfs=pointCloudProcessor.getBoxPositionConf("E:\\peconf.json");
-        int i=pointCloudProcessor.slicing(pcdPojo,boxPositionConfs);
+        int count=pointCloudProcessor.slicing(pcdPojo,boxPositionConfs);
         System.out.println(pcdPojo.toString());
-        System.out.println(i);
+        System.out.println(count);
     }
 
 
